@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import obnerel.HTSession;
+import obnerel.core.utils.DeviceHelper;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -3,7 +3,9 @@ package obnerel.core.init;
 import android.app.Activity;
 import android.app.Application;
 
+import obnerel.HTSession;
 import obnerel.core.base.KyzhSpDatas;
+import obnerel.core.utils.CHParams;
 import obnerel.core.utils.LogUtil;
 import obnerel.core.utils.ManifestUtil;
 
@@ -25,6 +27,9 @@ public class KyzhSdk {
     public static void init(Application con) {
         KyzhSpDatas.HASAPPINIT=true;
         Kyzhcontext = con;
+        CHParams.init();
+        HTSession.application = con;
+        obnerel.union.CHParams.init();
         KyzhSpDatas.CHANNEL_ID = ManifestUtil.getChannel(Kyzhcontext);
         LogUtil.e(TAG,":KyzhSdk"+con);
         KyzhSpDatas.AUTHOR = ManifestUtil.getAuthor(Kyzhcontext);

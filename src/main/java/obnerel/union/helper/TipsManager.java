@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import obnerel.HTSession;
 import obnerel.union.BGUIHelper;
 import obnerel.union.CHParams;
-import obnerel.union.DeviceHelper;
+import obnerel.core.utils.DeviceHelper;
 import obnerel.union.HTBLog;
 
 public class TipsManager {

@@ -1,0 +1,5 @@
+package obnerel.core.listener;
+
+public interface IntListener {
+    void whichCheck(int which);
+}

@@ -1,0 +1,6 @@
+package obnerel.union.helper;
+
+import android.widget.PopupWindow;
+
+public class BPopWindow extends PopupWindow {
+}

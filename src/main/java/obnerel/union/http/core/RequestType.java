@@ -1,0 +1,5 @@
+package obnerel.union.http.core;
+
+public enum RequestType {
+	FORM, JSON, FileUpload, Download
+}

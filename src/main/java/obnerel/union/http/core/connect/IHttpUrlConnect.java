@@ -1,0 +1,6 @@
+package obnerel.union.http.core.connect;
+
+public interface IHttpUrlConnect {
+
+	void connect();
+}
