@@ -11,17 +11,6 @@ import obnerel.core.beans.Codes;
 import obnerel.core.beans.PhoneCode;
 import obnerel.core.init.KyzhLib;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-import com.google.gson.TypeAdapter;
-import com.google.gson.TypeAdapterFactory;
-import com.google.gson.reflect.TypeToken;
-import com.google.gson.stream.JsonReader;
-import com.google.gson.stream.JsonToken;
-import com.google.gson.stream.JsonWriter;
-
-import java.io.IOException;
-import java.util.Collection;
 import java.util.Map;
 
 import retrofit2.Call;
@@ -102,40 +91,10 @@ public class NetCon {
         return KyzhSpDatas.BASEURL.endsWith("/") ? KyzhSpDatas.BASEURL : KyzhSpDatas.BASEURL + "/";
     }
 
-    /**
-     * 失败的应答里 data 为 "":应为对象、列表或 Map 处的字符串按 null 读
-     */
-    private static final TypeAdapterFactory EMPTY_DATA = new TypeAdapterFactory() {
-        @Override
-        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
-            Class<?> raw = type.getRawType();
-            if (!Map.class.isAssignableFrom(raw) && !Collection.class.isAssignableFrom(raw)
-                    && raw.getPackage() != Code.class.getPackage()) {
-                return null;
-            }
-            final TypeAdapter<T> adapter = gson.getDelegateAdapter(this, type);
-            return new TypeAdapter<T>() {
-                @Override
-                public void write(JsonWriter out, T value) throws IOException {
-                    adapter.write(out, value);
-                }
-
-                @Override
-                public T read(JsonReader in) throws IOException {
-                    if (in.peek() == JsonToken.STRING) {
-                        in.skipValue();
-                        return null;
-                    }
-                    return adapter.read(in);
-                }
-            };
-        }
-    };
-
     public static Api HttpQuery() {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl())
-                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().registerTypeAdapterFactory(EMPTY_DATA).create()))
+                .addConverterFactory(GsonConverterFactory.create())
                 .callbackExecutor(command -> KyzhLib.sHandler.post(command))
                 .build()
                 .create(Api.class);
