@@ -4,12 +4,10 @@ import obnerel.union.http.core.IHttpListener;
 import obnerel.union.http.core.Request;
 import obnerel.union.http.core.Response;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -52,7 +50,7 @@ public class DownLoadConnect implements IHttpUrlConnect {
 			// writing the file is not mistaken for an HTTP error.
 			if(responseCode >= 400){
 				is = urlConnection.getErrorStream();
-				httpListener.onFailure(new Exception(this.getContent(is)),responseCode);
+				httpListener.onFailure(new Exception(StringHttpUrlConnect.getContent(is)),responseCode);
 				return;
 			}
 			File file = new File(request.getSavePath());
@@ -97,25 +95,5 @@ public class DownLoadConnect implements IHttpUrlConnect {
 				urlConnection.disconnect();
 			}
 		}
-	}
-
-	private String getContent(InputStream is){
-		BufferedReader bReader = new BufferedReader(new InputStreamReader(is));
-		String line = "";
-		StringBuilder sb = new StringBuilder();
-		try {
-			while((line = bReader.readLine()) != null){
-				sb.append(line + "\n");
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		} finally {
-			try {
-				is.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
-		return sb.toString();
 	}
 }

@@ -4,13 +4,11 @@ import obnerel.union.http.core.IHttpListener;
 import obnerel.union.http.core.Request;
 import obnerel.union.http.core.Response;
 
-import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -95,14 +93,14 @@ public class FileHttpUrlConnect implements IHttpUrlConnect {
 			String content = null;
 			try{
 				is = urlConnection.getInputStream();
-				content = this.getContent(is);
+				content = StringHttpUrlConnect.getContent(is);
 				Response response = new Response();
 				response.result = content;
 				response.responseCode = responseCode;
 				httpListener.onSuccess(response);
 			}catch (IOException e){
 				is = urlConnection.getErrorStream();
-				content = this.getContent(is);
+				content = StringHttpUrlConnect.getContent(is);
 				httpListener.onFailure(new Exception(content),responseCode);
 			}
 
@@ -128,25 +126,5 @@ public class FileHttpUrlConnect implements IHttpUrlConnect {
 				urlConnection.disconnect();
 			}
 		}
-	}
-
-	private String getContent(InputStream is){
-		BufferedReader bReader = new BufferedReader(new InputStreamReader(is));
-		String line = "";
-		StringBuilder sb = new StringBuilder();
-		try {
-			while((line = bReader.readLine()) != null){
-				sb.append(line + "\n");
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		} finally {
-			try {
-				is.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
-		return sb.toString();
 	}
 }

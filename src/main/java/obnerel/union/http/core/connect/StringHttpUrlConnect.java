@@ -198,7 +198,7 @@ public class StringHttpUrlConnect implements IHttpUrlConnect {
 	 * Lines are rejoined with a trailing newline each, so "a\r\nb" becomes "a\nb\n"; a read error
 	 * returns whatever text came before it, and the stream is always closed here.
 	 */
-	private String getContent(InputStream is){
+	static String getContent(InputStream is){
 		BufferedReader bReader = new BufferedReader(new InputStreamReader(is));
 		String line = "";
 		StringBuilder sb = new StringBuilder();
