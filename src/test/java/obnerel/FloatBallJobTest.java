@@ -17,7 +17,6 @@ import java.time.Duration;
 import java.util.List;
 
 import obnerel.core.floatview.FloatView;
-import obnerel.core.htfloatwin.FloatWinManager;
 import obnerel.core.init.KyzhLib;
 import obnerel.core.listener.AccountListener;
 import obnerel.core.ui.login.KyzhLoginActivity;
@@ -36,7 +35,6 @@ public class FloatBallJobTest extends SdkTestBase {
 
     @Before
     public void startTheGame() {
-        FloatWinManager.getInstance().hideFloatWin();
         game = startGame();
         screenWidth = game.getWindow().getDecorView().getWidth();
     }

@@ -14,12 +14,10 @@ import android.widget.TextView;
 
 import obnerel.core.base.KyzhSpDatas;
 import obnerel.core.htfloatwin.FloatView;
-import obnerel.core.htfloatwin.FloatWinManager;
 import obnerel.core.ui.login.KyzhLoginActivity;
 import obnerel.example.GameActivity;
 import obnerel.stub.KyzhStubServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -27,11 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LoginJobTest extends SdkTestBase {
     GameActivity game;
-
-    @Before
-    public void resetBall() {
-        FloatWinManager.getInstance().hideFloatWin();
-    }
 
     ViewGroup buttons() {
         return (ViewGroup) ((ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);

@@ -14,7 +14,6 @@ import java.util.Map;
 
 import obnerel.core.base.KyzhSpDatas;
 import obnerel.core.htfloatwin.FloatView;
-import obnerel.core.htfloatwin.FloatWinManager;
 import obnerel.core.ui.login.KyzhLoginActivity;
 import obnerel.core.ui.usercenter.pay.KyzhPayActivity;
 import obnerel.core.utils.RequestUtils;
@@ -32,7 +31,6 @@ public class PayRoleLogoutJobTest extends SdkTestBase {
 
     @Before
     public void logIn() {
-        FloatWinManager.getInstance().hideFloatWin();
         server.paid = false;
         game = startGame();
         account = server.addAccount("player" + System.nanoTime(), "pw1234", true);

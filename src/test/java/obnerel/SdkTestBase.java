@@ -13,6 +13,7 @@ import java.util.function.BooleanSupplier;
 
 import obnerel.core.base.KyzhSpDatas;
 import obnerel.core.floatview.FloatUtils;
+import obnerel.core.htfloatwin.FloatWinManager;
 import obnerel.core.init.KyzhSdk;
 import obnerel.core.utils.CPResourceUtil;
 import obnerel.core.utils.SPUtils;
@@ -57,6 +58,7 @@ public abstract class SdkTestBase {
         KyzhSpDatas.showVerify = false;
         KyzhSdk.activitys.clear();
         FloatUtils.mFloatManager = null;
+        FloatWinManager.getInstance().hideFloatWin();
     }
 
     /** Idles the main looper, as a device would, until the condition holds (10 s at most). */

@@ -15,7 +15,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import obnerel.core.base.KyzhSpDatas;
-import obnerel.core.htfloatwin.FloatWinManager;
 import obnerel.core.http.request.LoginRequest;
 import obnerel.core.init.KyzhLib;
 import obnerel.core.listener.AccountListener;
@@ -40,7 +39,6 @@ public class UserCenterJobTest extends SdkTestBase {
 
     @Before
     public void resetCenter() {
-        ReflectionHelpers.setStaticField(FloatWinManager.class, "instance", null);
         KyzhSpDatas.showGuoji = server.guoji = false;
         KyzhSpDatas.BASEURL = server.url();
     }
