@@ -25,6 +25,7 @@ import obnerel.core.ui.usercenter.phone.*;
 import obnerel.core.ui.usercenter.verify.KyzhVerifyActivity;
 import obnerel.core.utils.CPResourceUtil;
 import obnerel.core.utils.DialogUtils;
+import obnerel.core.weight.InfoView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -163,6 +164,16 @@ public class UserCenterJobTest extends SdkTestBase {
         var clipboard = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class);
         assertEquals("GIFT-42", clipboard.getPrimaryClip().getItemAt(0).getText());
         assertFalse(dialog().isShowing());
+    }
+
+    @Test
+    public void infoViewBuiltInCodeShowsItsTexts() {
+        var context = Robolectric.setupActivity(Activity.class);
+        for (InfoView row : new InfoView[] {new InfoView(context), new InfoView(context, null, 0)}) {
+            row.setTitle("手机号");
+            row.setInfo("未绑定");
+            assertEquals("未绑定", ((TextView) row.findViewById(CPResourceUtil.getId("infoInfo"))).getText().toString());
+        }
     }
 
     private KyzhBallActivity center(String name, boolean verified) {

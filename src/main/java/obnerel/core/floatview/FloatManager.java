@@ -123,6 +123,7 @@ public class FloatManager implements View.OnTouchListener, Handler.Callback {
             mWindowView.setTranslationX(0);
             mWindowManager.removeView(view);
             isAddedWindow = false;
+            mHandler.removeCallbacksAndMessages(null);
         }
     }
 

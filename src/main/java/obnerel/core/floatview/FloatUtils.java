@@ -15,8 +15,8 @@ public class FloatUtils {
 
     public static void openFloatWindow(Activity activity) {
         Log.e("htb_xuanfuqiu","打开悬浮球: " );
-        // A second call while a manager exists does nothing; the ball opens only once.
-        if (mFloatManager == null) {
+        // A second call while the ball is on screen does nothing; the ball opens only once.
+        if (mFloatManager == null || !mFloatManager.isAddedWindow()) {
             Log.e("htb_xuanfuqiu","打开悬浮球: 11");
             openFloat(activity);
         }
@@ -57,7 +57,7 @@ public class FloatUtils {
         Log.e("htb_xuanfuqiu","closeFloatWindow" );
         if (mFloatManager != null) {
             // References are dropped only when the window was added; otherwise the old manager
-            // stays and openFloatWindow keeps doing nothing.
+            // stays until openFloatWindow builds a new one.
             if (mFloatManager.isAddedWindow()) {
 
                 mFloatManager.removeWindowView(mFloatView);

@@ -87,9 +87,7 @@ public class CHParams {
       } else if( value instanceof BigInteger ) {
         ret = new BigDecimal( (BigInteger) value );
       } else if( value instanceof Number ) {
-        // Going through double keeps binary rounding, so 0.1f gives 0.100000001490116119384765625
-        // rather than 0.1.
-        ret = new BigDecimal( ((Number)value).doubleValue() );
+        ret = new BigDecimal( value.toString() );
       } else  {
         throw new ClassCastException("Not possible to coerce ["+value+"] from class "+value.getClass()+" into a BigDecimal.");
       }
@@ -107,8 +105,7 @@ public class CHParams {
     return result;
   }
   /**
-   * Lines are joined without separators, so a multi-line file loses its line breaks; the ZipFile
-   * itself is not closed here.
+   * Lines are joined without separators, so a multi-line file loses its line breaks.
    */
   public static String readZipFile(File zpath, String readFileName) throws Exception {
     ZipFile zf = new ZipFile(zpath);
@@ -130,6 +127,7 @@ public class CHParams {
       if (reader != null) {
         reader.close();
       }
+      zf.close();
     }
     return mFileData.toString();
   }

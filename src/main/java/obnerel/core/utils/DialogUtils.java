@@ -222,7 +222,7 @@ public class DialogUtils {
             }
         });
 
-        loadingDialog = new AlertDialog.Builder(context, CPResourceUtil.getStyleId("htb_exception_view")).setView(view).create();
+        loadingDialog = new AlertDialog.Builder(context, CPResourceUtil.getStyleId("HtbPreLoginDialog")).setView(view).create();
 
         dialogCenterShow(loadingDialog);
     }

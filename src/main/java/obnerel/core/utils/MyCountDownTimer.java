@@ -34,6 +34,7 @@ public class MyCountDownTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         button.setText("获取验证码");
+        button.setTextColor(context.getResources().getColor(CPResourceUtil.getColorId("textColor")));
         button.setEnabled(true);
     }
 }

@@ -23,6 +23,7 @@ public class InfoView extends LinearLayout {
     public InfoView(Context context) {
         super(context);
             Log.e("TAG", "InfoView1: " );
+        initView(context);
     }
 
     public InfoView(Context context, AttributeSet attrs) {
@@ -33,6 +34,7 @@ public class InfoView extends LinearLayout {
 
     public InfoView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initView(context);
     }
 
 

@@ -50,8 +50,9 @@ public class SmsRequest {
             } else {
                 c_num = "86";
             }
-            NetCon.HttpQuery().sendSms(KyzhHttpUrl.sendSms, cellphone, c_num, RequestUtils.getTime(), type,
-                    RequestUtils.md5(cellphone + type + RequestUtils.getTime() + "YOUR_SMS_SIGN_KEY"))
+            String time = RequestUtils.getTime();
+            NetCon.HttpQuery().sendSms(KyzhHttpUrl.sendSms, cellphone, c_num, time, type,
+                    RequestUtils.md5(cellphone + type + time + "YOUR_SMS_SIGN_KEY"))
                     .enqueue(new Callback<Code<String>>() {
                         @Override
                         public void onResponse(Call<Code<String>> call,
