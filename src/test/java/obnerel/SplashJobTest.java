@@ -90,6 +90,12 @@ public class SplashJobTest extends SdkTestBase {
     }
 
     @Test
+    public void aDurationThatIsNoNumberShowsNoInGameSplash() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("obnerel.example").applicationInfo.metaData.putString("htb_splash_duration", "1.5s");
+        assertNull(find(Robolectric.buildActivity(GameActivity.class).setup().get(), "bg_imageview"));
+    }
+
+    @Test
     public void landscapeUsesTheLandscapePictures() {
         RuntimeEnvironment.setQualifiers("land");
         assertEquals(480, picture(Robolectric.buildActivity(HTBSplashActivity.class).setup().get(), "imageView").getWidth());

@@ -63,7 +63,7 @@ public class CHParams {
             } else if (value instanceof BigInteger) {
                 ret = new BigDecimal((BigInteger) value);
             } else if (value instanceof Number) {
-                ret = new BigDecimal(((Number) value).doubleValue());
+                ret = new BigDecimal(value.toString());
             } else {
                 throw new ClassCastException("Not possible to coerce [" + value + "] from class " + value.getClass() + " into a BigDecimal.");
             }
@@ -95,6 +95,7 @@ public class CHParams {
             if (br != null) {
                 br.close();
             }
+            zf.close();
         }
         return mFileData.toString();
     }

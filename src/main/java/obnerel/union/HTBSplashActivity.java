@@ -40,6 +40,7 @@ public class HTBSplashActivity extends Activity {
             }
             bitmap = getAssets().open(splash);
             Bitmap bit = BitmapFactory.decodeStream(bitmap);
+            bitmap.close();
             imageView.setImageBitmap(bit);
         } catch (IOException e) {
             e.printStackTrace();

@@ -67,7 +67,7 @@ public class TipsManager {
         }
 
         // Defaults to 1000 ms; a non-empty htb_splash_duration replaces it and must parse as a
-        // long, or the catch below swallows the NumberFormatException.
+        // long, or the catch below swallows the NumberFormatException and no splash is shown.
         String duration = "1000";
         String param = CHParams.getParams("htb_splash_duration");
         if(!TextUtils.isEmpty(param)){
@@ -77,6 +77,7 @@ public class TipsManager {
             return;
         }
         try {
+            final long delay = Long.valueOf(duration);
             final View view = LayoutInflater.from(activity)
                     .inflate(BGUIHelper.layoutID("htb_self_splash_view"), null);
             ImageView imgView = (ImageView) view.findViewById(BGUIHelper.ID("bg_imageview"));
@@ -97,7 +98,7 @@ public class TipsManager {
                     public void run() {
                         contentView.removeView(view);
                     }
-                }, Long.valueOf(duration));
+                }, delay);
             }
 
         } catch (Exception e) {
