@@ -12,6 +12,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -54,6 +55,10 @@ public class SplashJobTest extends SdkTestBase {
         return ((BitmapDrawable) (drawable != null ? drawable : view.getBackground())).getBitmap();
     }
 
+    static Bundle metaData() {
+        return shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("obnerel.example").applicationInfo.metaData;
+    }
+
     static String started() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
     }
@@ -81,7 +86,7 @@ public class SplashJobTest extends SdkTestBase {
 
     @Test
     public void withoutDurationMetaDataInGameSplashLastsOneSecond() {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("obnerel.example").applicationInfo.metaData.remove("htb_splash_duration");
+        metaData().remove("htb_splash_duration");
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         at(990);
         assertEquals(480, picture(game, "bg_imageview").getHeight());
@@ -91,7 +96,7 @@ public class SplashJobTest extends SdkTestBase {
 
     @Test
     public void aDurationThatIsNoNumberShowsNoInGameSplash() {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("obnerel.example").applicationInfo.metaData.putString("htb_splash_duration", "1.5s");
+        metaData().putString("htb_splash_duration", "1.5s");
         assertNull(find(Robolectric.buildActivity(GameActivity.class).setup().get(), "bg_imageview"));
     }
 
