@@ -64,9 +64,8 @@ public class FloatManager implements View.OnTouchListener, Handler.Callback {
         //获得屏幕的宽和高
         DisplayMetrics outMetrics = new DisplayMetrics();
         mWindowManager.getDefaultDisplay().getMetrics(outMetrics);
-        // Despite its name this holds height in pixels; the ball starts a quarter of the way down
-        // the screen, e.g. 1920 / 4 = 480.
-        int px2dp = outMetrics.heightPixels;
+        // The ball starts a quarter of the way down the screen, e.g. 1920 / 4 = 480.
+        int screenHeight = outMetrics.heightPixels;
         mLayoutParams.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
 
         mLayoutParams.format = PixelFormat.TRANSLUCENT;
@@ -75,7 +74,7 @@ public class FloatManager implements View.OnTouchListener, Handler.Callback {
 
         mLayoutParams.gravity = Gravity.TOP | Gravity.LEFT;
         mLayoutParams.x = 0;
-        mLayoutParams.y = px2dp / 4;
+        mLayoutParams.y = screenHeight / 4;
 
         mLayoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         mLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -192,9 +191,6 @@ public class FloatManager implements View.OnTouchListener, Handler.Callback {
                         /** 朝边界右边 */
                         isLeftOrRight = false;
                     }
-                    if (mWindowView != null) {
-                    }
-
                 }
                 break;
             }
@@ -238,10 +234,11 @@ public class FloatManager implements View.OnTouchListener, Handler.Callback {
     //消息回调
     @Override
     public boolean handleMessage(Message msg) {
-        // The ball slides out of view by two thirds of its width, e.g. 150 px: k = 50, i = 100.
-        int x = mWindowView.getMeasuredWidth();
-        int k = x / 3;
-        int i = k * 2;
+        // The ball slides out of view by two thirds of its width, e.g. 150 px: third = 50,
+        // hideOffset = 100.
+        int width = mWindowView.getMeasuredWidth();
+        int third = width / 3;
+        int hideOffset = third * 2;
         switch (msg.what) {
 
             case 0: {
@@ -282,9 +279,9 @@ public class FloatManager implements View.OnTouchListener, Handler.Callback {
                 yincang = true;
 
                 if (isLeftOrRight) {
-                    mWindowView.setTranslationX(-i);
+                    mWindowView.setTranslationX(-hideOffset);
                 } else {
-                    mWindowView.setTranslationX(i);
+                    mWindowView.setTranslationX(hideOffset);
                 }
 
                 // Lets the next touch drag at once, without waiting for the 100 ms delay.
