@@ -32,21 +32,21 @@ public class HTBSplashActivity extends Activity {
         }
 
         ImageView imageView = (ImageView) findViewById(BGUIHelper.ID("imageView", this));
-        InputStream bitmap = null;
+        InputStream stream = null;
         try {
             String splash = "htb/splash_l.png";
             if (DeviceHelper.isPortrait(this)){
                 splash = "htb/splash_p.png";
             }
-            bitmap = getAssets().open(splash);
-            Bitmap bit = BitmapFactory.decodeStream(bitmap);
-            bitmap.close();
-            imageView.setImageBitmap(bit);
+            stream = getAssets().open(splash);
+            Bitmap bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
+            imageView.setImageBitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        if (bitmap == null) {
+        if (stream == null) {
             HTBLog.e("不存在闪屏，直接跳过！");
             toGameActivity();
         } else {

@@ -117,7 +117,7 @@ public class StringHttpUrlConnect implements IHttpUrlConnect {
 			if(null != headers){
 				Iterator<Entry<String, String>> iter = headers.entrySet().iterator();
 		        while (iter.hasNext()) {
-		            Entry<String, String> entry = (Entry<String, String>)iter.next();
+		            Entry<String, String> entry = iter.next();
 		            urlConnection.addRequestProperty(entry.getKey(), entry.getValue());
 		        }
 			}
@@ -133,8 +133,8 @@ public class StringHttpUrlConnect implements IHttpUrlConnect {
 				// JSON requests send the JSON body string and all others send the form string,
 				// both encoded as UTF-8.
 				if(request.getRequestType() == RequestType.JSON){
-					String xmlCode = request.getRequestBodyJSONString();
-					bos.write(xmlCode.getBytes("utf-8"));
+					String jsonString = request.getRequestBodyJSONString();
+					bos.write(jsonString.getBytes("utf-8"));
 				}else{
 					String paramString = request.getRequestBodyString();
 					bos.write(paramString.getBytes("utf-8"));
