@@ -42,15 +42,14 @@ public class CHParams {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String appid = "";
+        String value = "";
         if ((appInfo != null) && (appInfo.metaData != null)) {
-            Object appidObj = appInfo.metaData.get(key);
-            if (appidObj != null) {
-                appidObj = ("" + appidObj).replace("anm", "").replace("ANM","");
-                appid = "" + appidObj;
+            Object valueObj = appInfo.metaData.get(key);
+            if (valueObj != null) {
+                value = ("" + valueObj).replace("anm", "").replace("ANM","");
             }
         }
-        return appid;
+        return value;
     }
 
     public static BigDecimal getBigDecimal(Object value) {

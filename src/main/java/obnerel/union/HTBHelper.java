@@ -58,7 +58,6 @@ public class HTBHelper {
                             JSONObject jsonObject = new JSONObject(data);
                             String token = jsonObject.optString("token");
                             String login_uid = jsonObject.optString("login_uid");
-                            jsonObject.optString("user_name");
                             String idcard_verify = jsonObject.optString("idcard_verify");
                             String ext = jsonObject.optString("ext");
                             KyzhSpDatas.TOKEN = token;
@@ -106,16 +105,16 @@ public class HTBHelper {
         NetCon.HttpQuery().stringResult(unionOrder, encrypted).enqueue(new Callback<Code<String>>() {
             @Override
             public void onResponse(Call<Code<String>> call, Response<Code<String>> response) {
-                String string = response.body() == null ? null : RequestUtils.aesEcbDecode(response.body().data);
+                String data = response.body() == null ? null : RequestUtils.aesEcbDecode(response.body().data);
                 if (response.body() == null) {
-                    Log.e(TAG, "800-1渠道下单失败:" + string);
+                    Log.e(TAG, "800-1渠道下单失败:" + data);
                     HTBLog.toast("pay-800-1");
                     chOrderListener.onFinish(new HashMap<String, String>(), false);
                 } else {
                     if (response.body().code == 1) {
-                        Log.e(TAG, "渠道下单成功:" + string);
+                        Log.e(TAG, "渠道下单成功:" + data);
                         try {
-                            JSONObject jsonObject = new JSONObject(string);
+                            JSONObject jsonObject = new JSONObject(data);
                             String oid = jsonObject.optString("oid");
                             if (TextUtils.isEmpty(oid)) {
                                 Log.e(TAG, "pay-800-9渠道下单失败，订单id是空的");
@@ -137,7 +136,7 @@ public class HTBHelper {
                             chOrderListener.onFinish(new HashMap<String, String>(), false);
                         }
                     } else {
-                        Log.e(TAG, "800-2渠道下单失败:" + string);
+                        Log.e(TAG, "800-2渠道下单失败:" + data);
                         HTBLog.toast("pay-800-2");
                         chOrderListener.onFinish(new HashMap<String, String>(), false);
                     }
