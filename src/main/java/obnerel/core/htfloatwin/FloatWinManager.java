@@ -40,8 +40,8 @@ public class FloatWinManager {
                 @Override
                 public void click() {
                     // The click opens the activity the ball was created in.
-                    Intent intentT = new Intent(activity,KyzhBallActivity.class);
-                    activity.startActivity(intentT);
+                    Intent intent = new Intent(activity,KyzhBallActivity.class);
+                    activity.startActivity(intent);
                 }
             });
         }

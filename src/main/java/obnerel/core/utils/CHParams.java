@@ -101,8 +101,7 @@ public class CHParams {
     // The pattern has no fraction digits and rounds half-even, so 2.5f gives "2" and 3.5f gives
     // "4".
     DecimalFormat df = new DecimalFormat("#");
-    String result = df.format(d);
-    return result;
+    return df.format(d);
   }
   /**
    * Lines are joined without separators, so a multi-line file loses its line breaks.
@@ -146,8 +145,7 @@ public class CHParams {
     // meta-data.
     if (params.length() > 0) {
       try {
-        JSONObject jsonObject = new JSONObject(params);
-        metaInfParams = jsonObject;
+        metaInfParams = new JSONObject(params);
       } catch (JSONException e) {
         e.printStackTrace();
         Log.e("AESDK", "解析参数文件异常："+e.toString());

@@ -15,12 +15,12 @@ public class RequestUtils {
     }
 
     public static String getHttpSing(String... key) {
-        String time = "";
+        String text = "";
         for (String aKey : key) {
-            time = time + aKey;
+            text = text + aKey;
         }
-        time = time + getTime();
-        return md5(time + KyzhSpDatas.LOGIN_KEY);
+        text = text + getTime();
+        return md5(text + KyzhSpDatas.LOGIN_KEY);
     }
 
     public static String md5(String psd) {
