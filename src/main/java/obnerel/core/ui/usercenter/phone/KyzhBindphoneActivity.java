@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class KyzhBindphoneActivity extends KyzhBaseActivity {
 
     private Button btSubmit;
-    private Button bt1;
+    private Button btFinish;
     private EditText etPhone;
     private EditText etPhoneCode;
     private TextView tvGetCode;
@@ -64,7 +64,7 @@ public class KyzhBindphoneActivity extends KyzhBaseActivity {
         etPhoneCode = (EditText) findViewById(CPResourceUtil.getId("etPhoneCode"));
         tvGetCode = (TextView) findViewById(CPResourceUtil.getId("tvGetCode"));
         btSubmit = (Button) findViewById(CPResourceUtil.getId("btSubmit"));
-        bt1 = (Button) findViewById(CPResourceUtil.getId("bt1"));
+        btFinish = (Button) findViewById(CPResourceUtil.getId("bt1"));
         tvCountryNum = (TextView) findViewById(CPResourceUtil.getId("tvCountryNum"));
 
         initView();
@@ -123,8 +123,8 @@ public class KyzhBindphoneActivity extends KyzhBaseActivity {
                         // recent SMS code matches.
                         sessionId = token;
                         // The countdown starts only after the server answers with a token, so a
-                        // failed send leaves the button free to retry; 6000 ms with a 1000 ms tick
-                        // gives six ticks.
+                        // failed send leaves the button free to retry; MyCountDownTimer always
+                        // runs 60 s with a 1000 ms tick, whatever length is passed.
                         MyCountDownTimer myCountDownTimer = new MyCountDownTimer(KyzhBindphoneActivity.this, tvGetCode, 6000, 1000);
                         myCountDownTimer.start();
                     }
@@ -157,7 +157,7 @@ public class KyzhBindphoneActivity extends KyzhBaseActivity {
             }
         });
 
-        bt1.setOnClickListener(new View.OnClickListener() {
+        btFinish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -68,8 +68,8 @@ public class KyzhUnbindphoneActivity extends KyzhBaseActivity {
         // non-null.
         phone = getIntent().getStringExtra("phone");
         // mask the middle digits of the bound number for display
-        String phones = phone.substring(0, 3) + "****" + phone.substring(7);
-        tvPhone.setText("解绑当前手机号 " + phones);
+        String maskedPhone = phone.substring(0, 3) + "****" + phone.substring(7);
+        tvPhone.setText("解绑当前手机号 " + maskedPhone);
         if (KyzhSpDatas.showGuoji) {
             tvCountryNum.setVisibility(View.VISIBLE);
             tvCountryNum.setOnClickListener(new View.OnClickListener() {
@@ -104,8 +104,8 @@ public class KyzhUnbindphoneActivity extends KyzhBaseActivity {
                     @Override
                     public void token(String token) {
                         sessionId = token;
-                        // Same countdown as binding: it starts only after a token comes back, six
-                        // one-second ticks.
+                        // Same countdown as binding: it starts only after a token comes back and
+                        // runs 60 s.
                         MyCountDownTimer myCountDownTimer = new MyCountDownTimer(KyzhUnbindphoneActivity.this, tvGetCode, 6000, 1000);
                         myCountDownTimer.start();
                     }
